@@ -139,19 +139,18 @@ public class NoiseGateProcessor extends Thread {
 		Filters filters = voiceFilter;
 		if (filters != null)
 			filters.filter(buffer);
-		float from = fade;
-		if (mute)
-			fade = 0;
-		else if (bypass)
-			fade = 1;
-		else if (fadeOut)
+		float from;
+		if (!mute && bypass)
+			from = fade = 1;
+		else if (!mute && fadeOut) {
+			from = fade;
 			fade = Math.max(0, fade - 1f / FADE_BUFFERS);
-		else
-			fade = 0;
+		} else
+			from = fade = 0;
 		double volume = Math.pow(10, userVolume / 20.0);
 		int frames = buffer.length / 2;
 		for (int i = 0; i < frames; i++) {
-			// the gate's gain moves evenly across the buffer, so a fade has no clicks
+			// while fading, the gate's gain moves evenly across the buffer, so there are no clicks
 			double gain = volume * (from + (fade - from) * (i + 1) / frames);
 			int sample = (int) Math.round(sample(buffer, i) * gain);
 			sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
