@@ -1,5 +1,7 @@
 package bribezo;
 
+import be.zenberel.tarsos.dsp.util.AudioFloatConverter;
+
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -37,6 +39,8 @@ public class NoiseGateProcessor extends Thread {
 	private volatile Filters voiceFilter; // null while the voice filter is off
 	private volatile float level;
 	private float fade = 0; // gain of the gate itself, 0 closed to 1 open
+	private static final AudioFloatConverter converter = AudioFloatConverter.getConverter(signedFormat);
+	private final float[] samples = new float[BUFFER_SIZE / 2];
 
 	// setupGate swaps the lines while run uses them; fair, so the event thread gets its turn
 	private final ReentrantLock lineLock = new ReentrantLock(true);
@@ -147,31 +151,23 @@ public class NoiseGateProcessor extends Thread {
 			fade = Math.max(0, fade - 1f / FADE_BUFFERS);
 		} else
 			from = fade = 0;
-		double volume = Math.pow(10, userVolume / 20.0);
-		int frames = buffer.length / 2;
-		for (int i = 0; i < frames; i++) {
+		float volume = (float) Math.pow(10, userVolume / 20.0);
+		converter.toFloatArray(buffer, samples);
+		for (int i = 0; i < samples.length; i++) {
 			// while fading, the gate's gain moves evenly across the buffer, so there are no clicks
-			double gain = volume * (from + (fade - from) * (i + 1) / frames);
-			int sample = (int) Math.round(sample(buffer, i) * gain);
-			sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
-			buffer[2 * i] = (byte) sample;
-			buffer[2 * i + 1] = (byte) (sample >> 8);
+			samples[i] *= volume * (from + (fade - from) * (i + 1) / samples.length);
 		}
+		converter.toByteArray(samples, buffer); // clipped to the 16-bit range
 	}
 
-	private static int sample(byte[] buffer, int frame) {
-		return (short) ((buffer[2 * frame + 1] << 8) | (buffer[2 * frame] & 0xFF));
-	}
-
-	/** RMS of a buffer of little-endian 16-bit samples, 1 at full scale. */
+	/** RMS of a buffer of the program's format, 1 at full scale. */
 	private static float rms(byte[] buffer) {
+		float[] samples = new float[buffer.length / 2];
+		converter.toFloatArray(buffer, samples);
 		double sum = 0;
-		int frames = buffer.length / 2;
-		for (int i = 0; i < frames; i++) {
-			double s = sample(buffer, i) / 32768.0;
+		for (float s : samples)
 			sum += s * s;
-		}
-		return (float) Math.sqrt(sum / frames);
+		return (float) Math.sqrt(sum / samples.length);
 	}
 
 	/** The buffer's RMS level in dB relative to full scale. */

@@ -4,15 +4,13 @@ import javax.sound.sampled.AudioFormat;
 
 /**
  * One block of audio as float samples between -1 and 1, handed from processor to processor, each
- * changing the buffer in place.
+ * changing the buffer in place. The samples are in the given format, converted to floats.
  */
 public class AudioEvent {
 
-    private final AudioFormat format;
     private float[] floatBuffer;
 
     public AudioEvent(AudioFormat format, int frameLength) {
-        this.format = format;
         this.floatBuffer = new float[frameLength];
     }
 
