@@ -16,10 +16,10 @@ public class AttackReleaseTimer extends Thread {
 	int releaseLength;
 	boolean bypass;
 	private final ArrayList<Float> levelArray;
-	int threshold;
+	volatile int threshold;
 	private final NoiseGateProcessor noiseGate;
 	float currentLevel;
-	private boolean mute = false;
+	private volatile boolean mute = false;
 	AttackReleaseTimer(int attackTimeMs, int releaseTimeMs, int threshold, NoiseGateProcessor noiseGate) {
 		levelArray = new ArrayList<>();
 		this.threshold = threshold;

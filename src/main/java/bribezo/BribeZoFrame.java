@@ -134,7 +134,8 @@ public class BribeZoFrame extends javax.swing.JFrame
             @Override
             public void windowDeiconified(WindowEvent evt)
             { 
-                uiUpdater.setActive(true);
+                // stays paused while muted, so the muted labels remain
+                uiUpdater.setActive(!arTimer.isMuted());
                 toFront();
                 maximiseFromTray();
                 System.out.println("Window maximized");
@@ -303,11 +304,12 @@ public class BribeZoFrame extends javax.swing.JFrame
         thresholdLabel.setText("Threshold:");
 
         activateButton.setText("Activate");
-        // A mouse click runs activate here on press and again through the action listener below on
-        // release. A keyboard press reaches only the action listener.
+        // A mouse press activates here, while the button is enabled; the action listener below
+        // activates only a gate that is not running yet, as after a keyboard press.
         activateButton.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent evt) {
-                activate(evt);
+                if(activateButton.isEnabled())
+                    activate(evt);
             }
         });
         activateButton.addActionListener(new ActionListener() {
@@ -570,7 +572,8 @@ public class BribeZoFrame extends javax.swing.JFrame
     
     private void activateButtonActionPerformed(ActionEvent evt)
     {
-        activate(null);
+        if(!noiseGate.isAlive())
+            activate(null);
         // The button is disabled only once the gate thread is running, and nothing here re-enables
         // it. Later device changes go through the combo box listener.
         if(noiseGate.isAlive())
@@ -686,8 +689,11 @@ public class BribeZoFrame extends javax.swing.JFrame
     
     private void savePrefs() //saves all of the user settings
     { 
-        prefs.put(inputID, (String)inputComboBox.getModel().getSelectedItem());
-        prefs.put(outputID, (String)outputComboBox.getModel().getSelectedItem());
+        // With no device listed there is no selection, and the saved name is kept.
+        if(inputComboBox.getModel().getSelectedItem() != null)
+            prefs.put(inputID, (String)inputComboBox.getModel().getSelectedItem());
+        if(outputComboBox.getModel().getSelectedItem() != null)
+            prefs.put(outputID, (String)outputComboBox.getModel().getSelectedItem());
         // The spinners use integer number models, so their values cast to Integer.
         prefs.putInt("Threshold", (Integer)thresholdSpinner.getValue());
         prefs.putInt("Attack", (Integer)attackTimeSpinner.getValue());

@@ -17,7 +17,7 @@ public class Filters {
 	GainProcessor gainProcessor;
 	int lowcut = 40;
 	int highcut = 1500;
-	float currentGain = 0;
+	float currentGain = 1;
 	private final float[] temp;
 
 	public Filters() {
@@ -58,16 +58,16 @@ public class Filters {
 		long currentTime = System.currentTimeMillis();
 		dbLevels.add(db);
 		// At most every 30 ms the gain moves 0.1: up to about 5 below -28 dB, down to about 0.5
-		// above -8 dB, else toward 0.
+		// above -8 dB, else toward 1.
 		if (currentTime - lastSample >= gainAttackTime) {
 			float averageDb = meanAverage(dbLevels);
 			if (averageDb < -28 && currentGain < 5) {
 				currentGain = (float) (currentGain + 0.1);
 			} else if (averageDb > -8 && currentGain > 0.5) {
 				currentGain = (float) (currentGain - 0.1);
-			} else if (currentGain < 0) {
+			} else if (currentGain < 1) {
 				currentGain = (float) (currentGain + 0.1);
-			} else if (currentGain > 0) {
+			} else if (currentGain > 1) {
 				currentGain = (float) (currentGain - 0.1);
 			}
 			gainProcessor.setGain(currentGain);

@@ -198,5 +198,12 @@ public class BribeZoFrameTest {
 		onEventThread(() -> savePrefs.invoke(frame));
 		assertEquals(33, frame.prefs.getInt("Threshold", 0));
 		assertEquals(DEVICE, frame.prefs.get("outputID", null));
+
+		// no device listed, so nothing is selected: saving keeps the stored name
+		JComboBox<String> input = field("inputComboBox");
+		EventQueue.invokeAndWait(() -> input.setSelectedItem(null));
+		onEventThread(() -> savePrefs.invoke(frame));
+		EventQueue.invokeAndWait(() -> input.setSelectedItem(DEVICE));
+		assertEquals(DEVICE, frame.prefs.get("inputID", null));
 	}
 }

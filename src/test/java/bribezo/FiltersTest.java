@@ -25,16 +25,30 @@ public class FiltersTest {
 		assertTrue("high " + high, high < voice / 3);
 	}
 
-	@Test
-	public void quietInputIsRaisedOverTime() throws InterruptedException {
+	// peak of the last buffer of a 400 Hz tone fed to a new voice filter for 600 ms
+	private static int filteredFor600ms(int amplitude) throws InterruptedException {
 		Filters filters = new Filters();
 		byte[] buffer = null;
-		long end = System.currentTimeMillis() + 1000;
+		long end = System.currentTimeMillis() + 600;
 		for (int b = 0; System.currentTimeMillis() < end; b++) {
-			buffer = Sound.tone(400, 300, b * 256L);
+			buffer = Sound.tone(400, amplitude, b * 256L);
 			filters.filter(buffer);
 			Thread.sleep(5);
 		}
-		assertTrue("peak " + Sound.peak(buffer), Sound.peak(buffer) > 300 * 1.25);
+		return Sound.peak(buffer);
+	}
+
+	@Test
+	public void midLevelInputKeepsItsLevelAndLoudInputIsLowered() throws InterruptedException {
+		int mid = filteredFor600ms(8000);
+		assertTrue("mid " + mid, mid > 7000 && mid < 8500);
+		int loud = filteredFor600ms(30000);
+		assertTrue("loud " + loud, loud < 20000);
+	}
+
+	@Test
+	public void quietInputIsRaisedOverTime() throws InterruptedException {
+		int quiet = filteredFor600ms(300);
+		assertTrue("quiet " + quiet, quiet > 300 * 1.25);
 	}
 }

@@ -1,8 +1,7 @@
 package be.zenberel.tarsos.dsp;
 
 /**
- * Scales the samples of an audio event by a gain in dB: 0 leaves them unchanged, +6 about doubles
- * them.
+ * Multiplies the samples of an audio event by a gain: 1 leaves them unchanged, 2 doubles them.
  */
 public class GainProcessor {
 
@@ -17,10 +16,9 @@ public class GainProcessor {
     }
 
     public void process(AudioEvent audioEvent) {
-        float factor = (float) Math.pow(10, gain / 20);
         float[] buffer = audioEvent.getFloatBuffer();
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] *= factor;
+            buffer[i] *= gain;
         }
     }
 }
