@@ -84,13 +84,13 @@ public class AttackReleaseTimer extends Thread {
 	public void createLevelArray(NoiseGateProcessor noiseGate, int arrayTimeRange) throws InterruptedException {
 		levelArray.clear();
 		long startTime = System.currentTimeMillis(); // Create new startTime
-		long startTime2 = System.currentTimeMillis();
+		long lastSampleTime = System.currentTimeMillis();
 		while (System.currentTimeMillis() - startTime < arrayTimeRange) {
 			// Samples need more than 1 ms between them, roughly one per 2 ms: a 50 ms window holds
 			// about 25 levels.
-			if (System.currentTimeMillis() - startTime2 > 1) {
+			if (System.currentTimeMillis() - lastSampleTime > 1) {
 				levelArray.add(noiseGate.getLevel());
-				startTime2 = System.currentTimeMillis();
+				lastSampleTime = System.currentTimeMillis();
 			}
 			this.sleep(1);
 

@@ -545,10 +545,10 @@ public class BribeZoFrame extends javax.swing.JFrame
 
     private void autoactivateCheckBoxActionPerformed(ActionEvent evt) 
     {
-        boolean aa = autoactivateCheckBox.isSelected();
+        boolean autoactivate = autoactivateCheckBox.isSelected();
         // Saved at once, not in savePrefs on quit.
-        prefs.putBoolean(autoactivateID, aa);
-        System.out.println("Auto Activate: " + aa);
+        prefs.putBoolean(autoactivateID, autoactivate);
+        System.out.println("Auto Activate: " + autoactivate);
     }
     
     private void activate(MouseEvent evt)
@@ -582,15 +582,15 @@ public class BribeZoFrame extends javax.swing.JFrame
     
     private synchronized void updateBoxesSpinners()
     {
-	String[] inputmixerStringArray = noiseGate.getMixerNames(noiseGate.targetDataLineInfo);
-        String[] outputmixerStringArray = noiseGate.getMixerNames(noiseGate.sourceDataLineInfo);
+	String[] inputMixerNames = noiseGate.getMixerNames(noiseGate.targetDataLineInfo);
+        String[] outputMixerNames = noiseGate.getMixerNames(noiseGate.sourceDataLineInfo);
 
-	for (String inputmixerStringArray1 : inputmixerStringArray) {
-            inputComboBox.addItem(inputmixerStringArray1);
+	for (String inputMixerName : inputMixerNames) {
+            inputComboBox.addItem(inputMixerName);
         }
         
-	for (String outputmixerStringArray1 : outputmixerStringArray) {
-            outputComboBox.addItem(outputmixerStringArray1);
+	for (String outputMixerName : outputMixerNames) {
+            outputComboBox.addItem(outputMixerName);
         }
         thresholdSpinner.getModel().setValue(arTimer.threshold);
         attackTimeSpinner.getModel().setValue(arTimer.attackLength);

@@ -18,7 +18,7 @@ public class Filters {
 	int lowcut = 40;
 	int highcut = 1500;
 	float currentGain = 1;
-	private final float[] temp;
+	private final float[] floatBuffer;
 
 	public Filters() {
 		converter = AudioFloatConverter.getConverter(NoiseGateProcessor.signedFormat);
@@ -27,17 +27,17 @@ public class Filters {
 		lowPassFilter = new LowPassSP(highcut, 44100.0F);
 		highPassFilter = new HighPass(lowcut, 44100.0F);
 		gainProcessor = new GainProcessor(1.0);
-		// temp backs the event, so conversion fills the buffer the filters and gain change in
-		// place.
-		temp = new float[256];
-		event.setFloatBuffer(temp);
+		// floatBuffer backs the event, so conversion fills the buffer the filters and gain
+		// change in place.
+		floatBuffer = new float[256];
+		event.setFloatBuffer(floatBuffer);
 
 	}
 
 	public void filter(byte[] audioByteArray) {
 
 		// convert the byte array to float audio
-		converter.toFloatArray(audioByteArray, temp);
+		converter.toFloatArray(audioByteArray, floatBuffer);
 
 		// process audio event
 		lowPassFilter.process(event);
@@ -48,7 +48,7 @@ public class Filters {
 		gainProcessor.process(event);
 
 		// convert it back to bytes
-		converter.toByteArray(temp, audioByteArray);
+		converter.toByteArray(floatBuffer, audioByteArray);
 	}
 	long gainAttackTime = 30;
 	long lastSample = System.currentTimeMillis();
