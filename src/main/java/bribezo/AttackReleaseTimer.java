@@ -92,7 +92,7 @@ public class AttackReleaseTimer extends Thread {
 				levelArray.add(noiseGate.getLevel());
 				lastSampleTime = System.currentTimeMillis();
 			}
-			this.sleep(1);
+			sleep(1);
 
 		}
 	}
@@ -125,7 +125,7 @@ public class AttackReleaseTimer extends Thread {
 			} else {
 				try {
 
-					this.sleep(100);
+					sleep(100);
 
 				} catch (InterruptedException ex) {
 					Logger.getLogger(AttackReleaseTimer.class.getName()).log(

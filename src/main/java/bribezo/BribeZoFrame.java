@@ -151,8 +151,8 @@ public class BribeZoFrame extends javax.swing.JFrame
                 // if we are running and changed the input/output, then need to activate again
                 if(e.getStateChange() == ItemEvent.SELECTED && noiseGate.isAlive() && 
                         // if the selected input/output isn't same as that being used
-                        (!noiseGate.getSelectedInputLineName().equals((String)inputComboBox.getSelectedItem()) ||
-                        !noiseGate.getSelectedOutputLineName().equals((String)outputComboBox.getSelectedItem())))
+                        (!noiseGate.getSelectedInputLineName().equals(inputComboBox.getSelectedItem()) ||
+                        !noiseGate.getSelectedOutputLineName().equals(outputComboBox.getSelectedItem())))
                 {
                     activate(null);
                     System.out.println("input/output settings changed");
@@ -196,10 +196,9 @@ public class BribeZoFrame extends javax.swing.JFrame
             @Override
             public void mouseReleased(MouseEvent e)
             {
-                int button = e.getButton();
                 // A left button release restores the window; the popup menu handles the other
                 // button.
-                if(button == MouseEvent.BUTTON1)
+                if(e.getButton() == MouseEvent.BUTTON1)
                     maximiseFromTray();
             }
             
@@ -629,7 +628,7 @@ public class BribeZoFrame extends javax.swing.JFrame
             // DefaultComboBoxModel returns null for an index past the end, and that ends the scan.
             // A saved name that is no longer listed is ignored, and the first added entry stays
             // selected.
-            for (int i = 0; (s = (String) inputComboBox.getModel().getElementAt(i)) != null; i++)
+            for (int i = 0; (s = inputComboBox.getModel().getElementAt(i)) != null; i++)
             {
                 if (s.equals(input)) 
                 {
@@ -641,7 +640,7 @@ public class BribeZoFrame extends javax.swing.JFrame
         if(output != null)
         {
             String s;
-            for (int i = 0; (s = (String) outputComboBox.getModel().getElementAt(i)) != null; i ++) 
+            for (int i = 0; (s = outputComboBox.getModel().getElementAt(i)) != null; i ++) 
             {
                 if (s.equals(output)) 
                 {
@@ -713,8 +712,7 @@ public class BribeZoFrame extends javax.swing.JFrame
         // The Apple Application class is used only when os.name contains "mac".
         if (os.toLowerCase().contains("mac")) 
         {
-            Application macApp = Application.getApplication();
-            macApp.setDockIconImage(icon);
+            Application.getApplication().setDockIconImage(icon);
         }
     }
 

@@ -81,6 +81,6 @@ public class Filters {
 			sum += list.get(i);
 		}
 		// A value is always added before this call, so the list is never empty.
-		return (sum) / (list.size());
+		return sum / list.size();
 	}
 }

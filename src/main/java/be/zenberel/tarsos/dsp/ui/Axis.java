@@ -19,7 +19,6 @@ public enum Axis {
      * @return true if this value refers to the X axis
      */
     boolean isHorizontal() {
-        // Same as this == X; the only other value, Y, is vertical.
-        return this == X ? true : false;
+        return this == X;
     }
 }
